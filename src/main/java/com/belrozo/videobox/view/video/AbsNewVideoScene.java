@@ -615,11 +615,11 @@ public abstract class AbsNewVideoScene {
         }
     }
 
-    public final int getWidth2() {
+    public final int getWidth() {
         return mWidth;
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return mHeight;
     }
 

@@ -175,7 +175,7 @@ public class AbsNewVideoSceneTest {
         NormalVideoScene scene = new NormalVideoScene(activity);
         scene.preload();
         assertEquals(Integer.MIN_VALUE, scene.getOffsetX());
-        assertEquals("320x414", scene.getWidth2() + "x" + scene.getHeight2());
+        assertEquals("320x414", scene.getWidth() + "x" + scene.getHeight());
         assertTrue(scene.isPaused() && scene.isStarted() && scene.isPreloaded());
 
         NormalVideoScene loaded = startedScene();
