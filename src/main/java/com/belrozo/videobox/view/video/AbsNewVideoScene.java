@@ -139,8 +139,7 @@ public abstract class AbsNewVideoScene {
             // Every video unit is refreshed here, whether or not its user is in the list.
             for (IRendererUnit unit : mUnits) {
                 if (unit instanceof VideoUnit) {
-                    VideoUnit videoUnit = (VideoUnit) unit;
-                    videoUnit.onUserVideoStatus();
+                    ((VideoUnit) unit).onUserVideoStatus();
                 }
             }
         } else {
@@ -677,7 +676,6 @@ public abstract class AbsNewVideoScene {
      */
     public final void scrollBy(int offsetX) {
         mOffsetX += offsetX;
-        mOffsetY += 0;
 
         if (mUnitsCreated && mWidth > 0 && mHeight > 0) {
             updateLayout();
